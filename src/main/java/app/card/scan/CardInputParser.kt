@@ -9,6 +9,8 @@ import java.util.Locale
 
 object CardInputParser {
 
+    val instance: CardInputParser get() = this
+
     /**
      * Two-digit year and month, read once when the object is first used.
      */

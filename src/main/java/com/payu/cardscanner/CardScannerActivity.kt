@@ -296,10 +296,10 @@ class CardScannerActivity : AppCompatActivity(), SurfaceHolder.Callback {
             val text = visionText.text.replace("[^/0-9]".toRegex(), "")
             if (text.isEmpty() && text.length > 13) return
             if (CardType.values().any { it.name == text.lowercase() }) return
-            // Each start offset i tries the text from i up to one character before its end. Only
-            // candidates longer than 13 characters reach matchCardNumber.
+            // Each start offset i tries the text from i to its end. Only candidates longer than 13
+            // characters reach matchCardNumber.
             for (i in text.indices) {
-                val fullNumber = text.substring(i, text.length - 1)
+                val fullNumber = text.substring(i)
                 // The shared cardRecognizer is passed in, so whatever it holds carries across
                 // offsets and frames.
                 if (fullNumber.length > 13 && CardInputParser.instance.matchCardNumber(

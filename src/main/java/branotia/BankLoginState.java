@@ -1,0 +1,3 @@
+package branotia;
+
+public enum BankLoginState { BANK_LOGIN_MINKASU_ENABLED }

@@ -1,0 +1,3 @@
+package branotia;
+
+public enum StatusReason { BANK_APP_CHECKOUT_FAILED }

@@ -1,0 +1,7 @@
+package com.payu.cardscanner.model;
+
+public enum Kind {
+    CameraSetup,
+    PhotoProcessing,
+    UserCancelled
+}

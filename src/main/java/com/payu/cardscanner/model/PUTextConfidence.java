@@ -1,0 +1,6 @@
+package com.payu.cardscanner.model;
+
+public enum PUTextConfidence {
+    HIGH,
+    LOW
+}
