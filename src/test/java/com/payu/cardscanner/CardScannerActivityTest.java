@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.idleUntil;
 
 import android.Manifest;
 import android.app.Activity;
@@ -29,7 +30,6 @@ import com.payu.cardscanner.model.PUError;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,14 +82,6 @@ public class CardScannerActivityTest {
         return Robolectric.buildActivity(CardScannerActivity.class, started).setup();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.call());
-    }
-
     @Test
     public void overlayTakesTheChosenColourOrTheDefaultAndCutsAWindow() {
         CardScannerActivity scanner = open(false).get();
@@ -111,11 +103,11 @@ public class CardScannerActivityTest {
         CardScannerActivity scanner = open(true).get();
         int year = Calendar.getInstance().get(Calendar.YEAR) % 100 + 3;
         String card = "4111 1111 1111 1111  12/" + year;
-        waitFor(() -> CardCamera.show(card) > 0);
-        waitFor(() -> scanner.getCardRecognizer().getNumber() != null);
+        idleUntil(() -> CardCamera.show(card) > 0);
+        idleUntil(() -> scanner.getCardRecognizer().getNumber() != null);
         assertTrue(cards.isEmpty());
         CardCamera.show(card);
-        waitFor(() -> !cards.isEmpty());
+        idleUntil(() -> !cards.isEmpty());
 
         assertEquals("4111111111111111", cards.get(0).getNumber().getText());
         assertEquals("12", cards.get(0).getExpiryMonth().getText());
@@ -126,8 +118,8 @@ public class CardScannerActivityTest {
     @Test
     public void frameWithoutTextReportsPhotoProcessing() throws Exception {
         open(true);
-        waitFor(() -> CardCamera.show("") > 0);
-        waitFor(() -> !errors.isEmpty());
+        idleUntil(() -> CardCamera.show("") > 0);
+        idleUntil(() -> !errors.isEmpty());
         assertEquals(Kind.PhotoProcessing, errors.get(0).getKind());
     }
 
@@ -167,9 +159,9 @@ public class CardScannerActivityTest {
         // Granted: the camera is bound and frames reach the analyzer.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         answer(rationale, PackageManager.PERMISSION_GRANTED);
-        waitFor(() -> CardCamera.show("4111 1111 1111 1111") > 0);
+        idleUntil(() -> CardCamera.show("4111 1111 1111 1111") > 0);
         // A number at the very end of the text is read whole.
-        waitFor(() -> rationale.getCardRecognizer().getNumber() != null);
+        idleUntil(() -> rationale.getCardRecognizer().getNumber() != null);
         assertEquals("4111111111111111", rationale.getCardRecognizer().getNumber().getText());
     }
 
