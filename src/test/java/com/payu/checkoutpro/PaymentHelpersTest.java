@@ -85,31 +85,28 @@ public class PaymentHelpersTest {
     @Test
     public void everyCommandHashesKeyNameAndItsValue() {
         PayUPaymentParams params = params();
-        Map<String, Object> additional = params.getAdditionalParams();
-        String[][] commands = {
-            {"lookup_api_hash", "lookup_post_data", "lookup-body"},
-            {"get_eligible_payment_options", "get_eligible_payment_options", "key1|get_eligible_payment_options|eligible|"},
-            {"check_isDomestic", "card_bin", "key1|check_isDomestic|512345|"},
-            {"validateVPA", "validateVPA", "key1|validateVPA|a@upi|"},
-            {"check_balance", "check_balance_var1", "key1|check_balance|bal|"},
-            {"check_offer_details", "offerKeys", "key1|check_offer_details|offer1|"},
-            {"getBinInfo", "var1", "key1|getBinInfo|bin|"},
-            {"get_checkout_details", "get_checkout_details_var1", "key1|get_checkout_details|details|"},
+        String[][] fromAdditionalParams = {
+            {"get_eligible_payment_options", "get_eligible_payment_options"}, {"check_isDomestic", "card_bin"},
+            {"validateVPA", "validateVPA"}, {"check_balance", "check_balance_var1"},
+            {"check_offer_details", "offerKeys"}, {"getBinInfo", "var1"},
+            {"get_checkout_details", "get_checkout_details_var1"}, {"lookup_api_hash", "lookup_post_data"},
         };
-        for (String[] command : commands) {
-            String value = command[2].startsWith("key1|") ? command[2].split("\\|")[2] : command[2];
-            additional.put(command[1], value);
-            assertEquals(command[2], new HashParamsFactory(params).buildHashParams(command[0]).get("hashString"));
+        for (String[] command : fromAdditionalParams) {
+            params.getAdditionalParams().put(command[1], "v-" + command[0]);
         }
         String[][] fixed = {
             {"delete_payment_instrument", "default"}, {"payment_related_details_for_mobile_sdk", "default"},
             {"eligibleBinsForEMI", "default"}, {"vas_for_mobile_sdk", "default"},
             {"get_sdk_configuration", "GET"}, {"getEmiAmountAccordingToInterest", "10.0"},
         };
-        for (String[] command : fixed) {
-            Map<String, String> hash = new HashParamsFactory(params).buildHashParams(command[0]);
-            assertEquals("key1|" + command[0] + "|" + command[1] + "|", hash.get("hashString"));
-            assertEquals(command[0], hash.get("hashName"));
+        for (String[][] commands : new String[][][] {fromAdditionalParams, fixed}) {
+            for (String[] command : commands) {
+                String value = commands == fixed ? command[1] : "v-" + command[0];
+                Map<String, String> hash = new HashParamsFactory(params).buildHashParams(command[0]);
+                assertEquals(command[0].equals("lookup_api_hash") ? value : "key1|" + command[0] + "|" + value + "|",
+                        hash.get("hashString"));
+                assertEquals(command[0], hash.get("hashName"));
+            }
         }
         params.setUserCredential("key1:asha");
         assertEquals("key1|delete_payment_instrument|key1:asha|",
@@ -117,8 +114,8 @@ public class PaymentHelpersTest {
 
         HashParamsFactory factory = new HashParamsFactory(params);
         factory.setHashData("raw-v2");
-        assertEquals("V2", factory.buildV2HashParams("payment").get("hashType"));
-        assertEquals("raw-v2", factory.buildV2HashParams("payment").get("hashString"));
+        assertEquals("{hashName=payment, hashString=raw-v2, hashType=V2}",
+                new java.util.TreeMap<>(factory.buildV2HashParams("payment")).toString());
     }
 
     @Test
