@@ -12,6 +12,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import com.facebook.react.bridge.ActivityEventListener;
+import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 
@@ -21,7 +22,7 @@ import java.io.File;
  * React Native module that, on Android 11 (R) and above, keeps sending the user to this app's
  * all-files-access settings page until that access is held. Below R it does nothing.
  */
-public class PermissionManager extends ReactContextBaseJavaModule implements ActivityEventListener{
+public class PermissionManager extends ReactContextBaseJavaModule implements ActivityEventListener, LifecycleEventListener {
 
     @SuppressLint("StaticFieldLeak")
     private static ReactApplicationContext reactContext;
@@ -47,12 +48,14 @@ public class PermissionManager extends ReactContextBaseJavaModule implements Act
         super.initialize();
         requestPermissions();
         getReactApplicationContext().addActivityEventListener(this);
+        getReactApplicationContext().addLifecycleEventListener(this);
     }
 
     @Override
     public void onCatalystInstanceDestroy() {
         super.onCatalystInstanceDestroy();
         getReactApplicationContext().removeActivityEventListener(this);
+        getReactApplicationContext().removeLifecycleEventListener(this);
     }
 
     @Override
@@ -78,11 +81,28 @@ public class PermissionManager extends ReactContextBaseJavaModule implements Act
 
     }
 
+    @Override
+    public void onHostResume() {
+        requestPermissions();
+    }
+
+    @Override
+    public void onHostPause() {
+    }
+
+    @Override
+    public void onHostDestroy() {
+    }
+
     private void requestPermissions() {
         Log.d("PermDebug", "Build.VERSION.SDK_INT  " + Build.VERSION.SDK_INT + "  and  " + Build.VERSION_CODES.R);
         // Allows at most one settings launch per pending request. Only onActivityResult resets
         // this.
         if (isPermissionRequested) {
+            return;
+        }
+        // Settings opens from the current activity. Before one is attached, onHostResume asks again.
+        if (getCurrentActivity() == null) {
             return;
         }
         isPermissionRequested = true;

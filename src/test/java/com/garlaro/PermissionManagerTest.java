@@ -69,6 +69,16 @@ public class PermissionManagerTest {
     }
 
     @Test
+    public void settingsPageWaitsForAnActivity() {
+        allFilesAccess(AppOpsManager.MODE_ERRORED);
+        reactContext = new ReactApplicationContext(app);
+        startModule();
+        reactContext.onHostResume(activity);
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
     public void accessAlreadyHeldOpensNothing() {
         allFilesAccess(AppOpsManager.MODE_ALLOWED);
         startModule();

@@ -20,8 +20,8 @@ object CardInputParser {
     fun matchCardNumber(text: String, selectedCardRecognizer: PUCardRecognizer): Boolean {
         val cardText = text.replace(" ", "").replace("-", "")
 
-        // The first length whose pattern finds a run decides the outcome: a Luhn failure returns
-        // false and any valid run ends the loop.
+        // Lengths are tried from 16 up: a run that fails Luhn passes on to the next length, and the
+        // first valid run ends the loop.
         for (i in 16..19) {
             val pattern = Regex("(?:\\d[ -]*?){$i}")
             val result = pattern.find(cardText, 0)?.value ?: continue
@@ -43,8 +43,8 @@ object CardInputParser {
             }
 
             if (sum % 10 != 0) {
-                // Invalid card number
-                return false
+                // Invalid card number at this length
+                continue
             }
 
             // The same number read twice in a row is treated as confirmed
@@ -75,9 +75,9 @@ object CardInputParser {
             try {
                 val strBuilder = StringBuilder()
                 // Takes the two characters before the slash, then the slash and the two after it.
-                // A slash near either end throws here, which ends the whole scan with null.
-                strBuilder.append(textString.substring(index - 2, index))
-                strBuilder.append(textString.substring(index, index + 3))
+                // A slash near either end gives a shorter piece, which the pattern below does not match.
+                strBuilder.append(textString.substring(maxOf(index - 2, 0), index))
+                strBuilder.append(textString.substring(index, minOf(index + 3, textString.length)))
                 val cardText = strBuilder.toString()
 
                 val pattern = Regex("(\\d{2})\\/\\d{2}$")
@@ -95,8 +95,8 @@ object CardInputParser {
                     extractedMonthInt = Integer.parseInt(extractedMonth)
                     extractedYearInt = Integer.parseInt(extractedYear)
 
-                    // Skip dates that have already expired
-                    if (extractedYearInt <= currentYear!! && (extractedYearInt != currentYear || extractedMonthInt < currentMonth!!)) {
+                    // Skip impossible months and dates that have already expired
+                    if (extractedMonthInt !in 1..12 || extractedYearInt <= currentYear!! && (extractedYearInt != currentYear || extractedMonthInt < currentMonth!!)) {
                         index = textString.indexOf("/", index + 1)
                         continue
                     }

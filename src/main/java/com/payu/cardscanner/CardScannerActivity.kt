@@ -161,7 +161,8 @@ class CardScannerActivity : AppCompatActivity(), SurfaceHolder.Callback {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 100) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // An interrupted request gives empty results, which count as a denial.
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startCamera()
             } else {
                 // A rationale is offered only while the system still allows asking. Otherwise the
@@ -209,12 +210,15 @@ class CardScannerActivity : AppCompatActivity(), SurfaceHolder.Callback {
                                     100
                                 )
 
-                                DialogInterface.BUTTON_NEGATIVE -> PayU.payUCardListener?.onFailure(
-                                    PUError(
-                                        Kind.CameraSetup,
-                                        resources.getString(R.string.error_camera_permission_required)
+                                DialogInterface.BUTTON_NEGATIVE -> {
+                                    PayU.payUCardListener?.onFailure(
+                                        PUError(
+                                            Kind.CameraSetup,
+                                            resources.getString(R.string.error_camera_permission_required)
+                                        )
                                     )
-                                )
+                                    finish()
+                                }
                             }
                         }
                     val d: AlertDialog = builder.create()
@@ -294,7 +298,7 @@ class CardScannerActivity : AppCompatActivity(), SurfaceHolder.Callback {
             // Keeps only digits and slashes. For example, "4111 1111 1111 1111 12/25" becomes
             // "41111111111111111112/25".
             val text = visionText.text.replace("[^/0-9]".toRegex(), "")
-            if (text.isEmpty() && text.length > 13) return
+            if (text.isEmpty() || text.length <= 13) return
             if (CardType.values().any { it.name == text.lowercase() }) return
             // Each start offset i tries the text from i to its end. Only candidates longer than 13
             // characters reach matchCardNumber.
@@ -376,6 +380,12 @@ class CardScannerActivity : AppCompatActivity(), SurfaceHolder.Callback {
         ) {
             image.close()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        executor.shutdown()
+        recognizer.close()
     }
 
     // Handle back press

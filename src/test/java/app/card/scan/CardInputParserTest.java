@@ -32,6 +32,10 @@ public class CardInputParserTest {
         assertEquals("5500000000000004", card.getNumber().getText());
         assertTrue(parser.matchCardNumber("5500 0000 0000 0004", card));
         assertEquals(PUTextConfidence.HIGH, card.getNumber().getConfidence());
+
+        // A 19-digit number whose shorter runs fail Luhn is read whole.
+        assertFalse(parser.matchCardNumber("6759 6498 2643 8454 001", card));
+        assertEquals("6759649826438454001", card.getNumber().getText());
     }
 
     @Test

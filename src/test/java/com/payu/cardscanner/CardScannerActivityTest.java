@@ -133,6 +133,12 @@ public class CardScannerActivityTest {
 
     @Test
     public void cameraPermissionIsAskedAndItsAnswerHandled() throws Exception {
+        // An interrupted request, with empty results, counts as a denial.
+        CardScannerActivity interrupted = open(false).get();
+        shadowOf(interrupted).internalCallDispatchActivityResult("@android:requestPermissions:", 100, Activity.RESULT_CANCELED, null);
+        assertTrue(interrupted.isFinishing());
+        errors.clear();
+
         CardScannerActivity scanner = open(false).get();
         assertEquals(Manifest.permission.CAMERA, shadowOf(scanner).getLastRequestedPermission().requestedPermissions[0]);
 

@@ -150,7 +150,8 @@ public class PaymentHelpersTest {
         assertEquals(CardType.CC, card.getCardBinInfo().getCardType());
         assertEquals(CardScheme.MAST, card.getCardBinInfo().getCardScheme());
         assertEquals("token-1", card.getCardToken());
-        assertTrue(card.getBankDown() && card.isTokenTxn());
+        // The gateway is up, so the bank is not down.
+        assertTrue(!card.getBankDown() && card.isTokenTxn());
         assertEquals("HDFC", ((Map<?, ?>) card.getOtherParams()).get("bankName"));
 
         card = (SavedCardOption) SavedCardOptionConverter.INSTANCE.convert(savedCard("HDFC-CARD-1234", "dc")).get(0);

@@ -10,4 +10,7 @@ import com.google.mlkit.vision.common.InputImage;
 
 public interface TextRecognizer {
     Task<Text> process(InputImage image);
+
+    default void close() {
+    }
 }

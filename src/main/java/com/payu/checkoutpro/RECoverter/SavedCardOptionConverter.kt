@@ -29,7 +29,7 @@ object SavedCardOptionConverter {
             }
         }
 
-        savedCardOption.bankDown = quickPaySavedOption.isPgUP
+        savedCardOption.bankDown = !quickPaySavedOption.isPgUP
 
         val cardBinInfo = CardBinInfo()
         // valueOf throws IllegalArgumentException when the uppercased paymentType names no
