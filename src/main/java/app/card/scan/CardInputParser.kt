@@ -75,9 +75,9 @@ object CardInputParser {
             try {
                 val strBuilder = StringBuilder()
                 // Takes the two characters before the slash, then the slash and the two after it.
-                // A slash near either end gives a shorter piece, which the pattern below does not match.
-                strBuilder.append(textString.substring(maxOf(index - 2, 0), index))
-                strBuilder.append(textString.substring(index, minOf(index + 3, textString.length)))
+                // A slash near either end throws here, and the scan moves on to the next slash.
+                strBuilder.append(textString.substring(index - 2, index))
+                strBuilder.append(textString.substring(index, index + 3))
                 val cardText = strBuilder.toString()
 
                 val pattern = Regex("(\\d{2})\\/\\d{2}$")
@@ -106,7 +106,7 @@ object CardInputParser {
                 continue
             } catch (ignored: IndexOutOfBoundsException) {
             }
-            break
+            index = textString.indexOf("/", index + 1)
         }
         return null
     }
