@@ -36,13 +36,13 @@ public class CheckoutFragment extends BaseFragment {
   public String encKey;
 
   public static CheckoutFragment newInstance(Config config, String minkasuJFSessionId) {
-    CheckoutFragment alf = new CheckoutFragment();
+    CheckoutFragment fragment = new CheckoutFragment();
     Bundle b = new Bundle();
     b.putSerializable("CONFIG", config);
     b.putString("session_id", minkasuJFSessionId);
-    alf.setArguments(b);
+    fragment.setArguments(b);
 
-    return alf;
+    return fragment;
   }
 
   @Override
@@ -63,20 +63,20 @@ public class CheckoutFragment extends BaseFragment {
       return null;
     View view = inflater
         .inflate(R.layout.mk_fragment_checkout, container, false);
-    Toolbar toolbar = (Toolbar) view.findViewById(R.id.my_toolbar);
+    Toolbar toolbar = view.findViewById(R.id.my_toolbar);
     toolbar.setBackgroundColor(getResources().getColor(R.color.mk_checkout_bg_color));
     // errorMessage is first set here. It is reused by the pay button's error dialog, the failure
     // alert and the status sent when the alert is acted on.
     errorMessage = getString(R.string.branotia_ultra_checkout_error,
         getString(R.string.branotia_icici_imobile));
 
-    MinkasuTextView payTitle = (MinkasuTextView) view.findViewById(R.id.txttitlepay);
+    MinkasuTextView payTitle = view.findViewById(R.id.txttitlepay);
     payTitle.setVisibility(View.GONE);
-    ImageView imageView = (ImageView) view.findViewById(R.id.titleImageView);
+    ImageView imageView = view.findViewById(R.id.titleImageView);
     loadImage(imageView, "co_title_" + config.getBank().name().toLowerCase(), 1);
     imageView.setVisibility(View.VISIBLE);
 
-    final Button btnClose = (Button) view.findViewById(R.id.btnClose);
+    final Button btnClose = view.findViewById(R.id.btnClose);
     btnClose.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -85,7 +85,7 @@ public class CheckoutFragment extends BaseFragment {
     });
 
     final MinkasuButton btnLaunchApp =
-        (MinkasuButton) view.findViewById(R.id.btnPayIMobile);
+        view.findViewById(R.id.btnPayIMobile);
     btnLaunchApp.setText(getString(R.string.branotia_lbl_pay_bank_app,
         getString(R.string.branotia_icici_imobile)));
     btnLaunchApp.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class CheckoutFragment extends BaseFragment {
     });
 
     MinkasuButton btnNB =
-        (MinkasuButton) view.findViewById(R.id.btnContinueNetBanking);
+        view.findViewById(R.id.btnContinueNetBanking);
     btnNB.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -162,13 +162,13 @@ public class CheckoutFragment extends BaseFragment {
 
         @Override
         public LoaderResult load(Context context, int loaderId, Bundle args) {
-          LoaderResult loader = null;
+          LoaderResult result = null;
           switch (loaderId) {
             case 12:
-              loader = createJFBankAppTransactionLoader(context, args);
+              result = createJFBankAppTransactionLoader(context, args);
               break;
           }
-          return loader;
+          return result;
         }
       };
 
@@ -213,10 +213,10 @@ public class CheckoutFragment extends BaseFragment {
               // onAlertAction handles all three the same way.
               int errorCode = 1;
               if (status == 1) {
-                ErrorInfo ne = result.getError();
-                if ((ne != null)
-                    && ((ne.getCode() == 4500) || (ne.getCode() == 3000))) {
-                  errorCode = ne.getCode();
+                ErrorInfo error = result.getError();
+                if ((error != null)
+                    && ((error.getCode() == 4500) || (error.getCode() == 3000))) {
+                  errorCode = error.getCode();
                 }
               }
               DialogUtils.showAlert(getActivity(),
