@@ -14,8 +14,8 @@ object CardInputParser {
     /**
      * Two-digit year and month, read once when the object is first used.
      */
-    var currentYear: Int? = SimpleDateFormat("yy", Locale.US).format(Date()).toString().toInt()
-    var currentMonth: Int? = SimpleDateFormat("MM", Locale.US).format(Date()).toString().toInt()
+    var currentYear: Int? = SimpleDateFormat("yy", Locale.US).format(Date()).toInt()
+    var currentMonth: Int? = SimpleDateFormat("MM", Locale.US).format(Date()).toInt()
 
     fun matchCardNumber(text: String, selectedCardRecognizer: PUCardRecognizer): Boolean {
         val cardText = text.replace(" ", "").replace("-", "")

@@ -221,8 +221,7 @@ class CardScannerActivity : AppCompatActivity(), SurfaceHolder.Callback {
                                 }
                             }
                         }
-                    val d: AlertDialog = builder.create()
-                    d.show()
+                    builder.create().show()
                 } else {
                     PayU.payUCardListener?.onFailure(
                         PUError(
@@ -240,25 +239,23 @@ class CardScannerActivity : AppCompatActivity(), SurfaceHolder.Callback {
     private fun bindCameraPreview(context: CardScannerActivity) {
         // This does not block, because it is only called from the future's completion listener.
         cameraProvider = context.cameraProviderFuture.get()
-        cameraProvider.let { provider: ProcessCameraProvider ->
-            val preview: Preview? =
-                Preview.Builder().build()
-            val cameraSelector: CameraSelector? =
-                CameraSelector.Builder()
-                    .requireLensFacing(CameraSelector.LENS_FACING_BACK).build()
-            preview?.setSurfaceProvider(
-                (context.getCachedView(R.id.previewView) as PreviewView)
-                    .surfaceProvider
-            )
-            // Binding to the activity lifecycle stops and releases the camera along with the
-            // activity.
-            provider.bindToLifecycle(
-                context,
-                cameraSelector!!,
-                context.createImageAnalysis(),
-                preview
-            )
-        }
+        val preview: Preview =
+            Preview.Builder().build()
+        val cameraSelector: CameraSelector =
+            CameraSelector.Builder()
+                .requireLensFacing(CameraSelector.LENS_FACING_BACK).build()
+        preview.setSurfaceProvider(
+            (context.getCachedView(R.id.previewView) as PreviewView)
+                .surfaceProvider
+        )
+        // Binding to the activity lifecycle stops and releases the camera along with the
+        // activity.
+        cameraProvider.bindToLifecycle(
+            context,
+            cameraSelector,
+            context.createImageAnalysis(),
+            preview
+        )
     }
 
     companion object {
@@ -269,24 +266,20 @@ class CardScannerActivity : AppCompatActivity(), SurfaceHolder.Callback {
             val mediaImage: Image = image.image as Image
             val inputImage = getInputImage(mediaImage, image)
             // Process the image using ML Kit Text Recognition
-            context.let { activity ->
-                activity.recognizer.let {
-                    // Task listeners without an executor run on the main thread, so the handlers
-                    // below touch activity state there.
-                    it.process(inputImage)
-                        .addOnSuccessListener { visionText ->
-                            handleRecognizedText(context, visionText)
-                        }
-                        .addOnFailureListener { e ->
-                            onImageProcessingFailure(context, image, e)
-                        }
-                        .addOnCompleteListener {
-                            // The complete listener runs after either success or failure. Closing
-                            // the frame here lets CameraX deliver the next one.
-                            closeImageOnComplete(image, it)
-                        }
+            // Task listeners without an executor run on the main thread, so the handlers
+            // below touch activity state there.
+            context.recognizer.process(inputImage)
+                .addOnSuccessListener { visionText ->
+                    handleRecognizedText(context, visionText)
                 }
-            }
+                .addOnFailureListener { e ->
+                    onImageProcessingFailure(context, image, e)
+                }
+                .addOnCompleteListener {
+                    // The complete listener runs after either success or failure. Closing
+                    // the frame here lets CameraX deliver the next one.
+                    closeImageOnComplete(image, it)
+                }
         }
 
         // Convert media image to ML Kit InputImage.
@@ -361,7 +354,7 @@ class CardScannerActivity : AppCompatActivity(), SurfaceHolder.Callback {
         private fun onImageProcessingFailure(
             context: CardScannerActivity,
             image: ImageProxy,
-            it: Exception
+            exception: Exception
         ) {
             // Each failed frame is reported, but scanning continues with later frames.
             PayU.payUCardListener?.onFailure(
@@ -376,7 +369,7 @@ class CardScannerActivity : AppCompatActivity(), SurfaceHolder.Callback {
         // Ensures image is closed on completion
         private fun closeImageOnComplete(
             image: ImageProxy,
-            it: Task<Text?>
+            task: Task<Text?>
         ) {
             image.close()
         }
@@ -447,7 +440,7 @@ private fun toggleOrientation(context: CardScannerActivity) {
     }
     val height = (context.getCachedView(R.id.clSurfacePreview) as ConstraintLayout).height
     val width = (context.getCachedView(R.id.clSurfacePreview) as ConstraintLayout).width
-    var layoutParams = (context.getCachedView(R.id.clSurfacePreview) as ConstraintLayout).layoutParams
+    val layoutParams = (context.getCachedView(R.id.clSurfacePreview) as ConstraintLayout).layoutParams
     // Measured sizes are used, so the swap follows what is currently on screen.
     layoutParams.height = width
     layoutParams.width = height

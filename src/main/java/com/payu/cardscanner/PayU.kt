@@ -37,7 +37,7 @@ object PayU {
                 context.theme
             )
         }
-        var intent = Intent(context, CardScannerActivity::class.java)
+        val intent = Intent(context, CardScannerActivity::class.java)
         intent.putExtra("color", color)
         // Each call replaces the listener; only the latest callback gets results.
         payUCardListener = callback
