@@ -21,7 +21,7 @@ class CustomConstraintLayout : ConstraintLayout {
 
     lateinit var rect: RectF
     var bgcolor: Int = 0
-    lateinit var mBackgroundPaint: Paint
+    lateinit var clearPaint: Paint
     lateinit var path: Path
     lateinit var parentPaint: Paint
     lateinit var clSurfaceView: ConstraintLayout
@@ -61,7 +61,7 @@ class CustomConstraintLayout : ConstraintLayout {
         // shape.
         path.reset()
         path.addRoundRect(rect, corners, Path.Direction.CW)//Path Direction.CW or Path Direction.CCW
-        canvas?.drawPath(path, mBackgroundPaint)
+        canvas?.drawPath(path, clearPaint)
     }
 
     override fun onFinishInflate() {
@@ -71,7 +71,7 @@ class CustomConstraintLayout : ConstraintLayout {
         // the window shows what lies beneath it.
         setLayerType(LAYER_TYPE_HARDWARE, null)
 
-        mBackgroundPaint = Paint()
+        clearPaint = Paint()
 
         path = Path()
 
@@ -85,7 +85,7 @@ class CustomConstraintLayout : ConstraintLayout {
         parentPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC)
 
         // Clearing paint cuts the rounded preview area out of the overlay
-        mBackgroundPaint.xfermode =
+        clearPaint.xfermode =
             PorterDuffXfermode(PorterDuff.Mode.CLEAR)
 
         // The layout must hold a view with this id, because onLayout reads its bounds.

@@ -164,14 +164,14 @@ class HashParamsFactory(val paymentParams: PayUPaymentParams) {
                             !additionalParams.isNullOrEmpty() -> {
                                 val checkEligibilityVar1 =
                                     additionalParams["check_eligibility_var1"] as? String
-                                val getCheckVar1 =
+                                val checkoutDetailsVar1 =
                                     additionalParams["get_checkout_details_var1"] as? String
                                 when {
                                     !checkEligibilityVar1.isNullOrEmpty() -> {
                                         checkEligibilityVar1
                                     }
-                                    !getCheckVar1.isNullOrEmpty() -> {
-                                        getCheckVar1
+                                    !checkoutDetailsVar1.isNullOrEmpty() -> {
+                                        checkoutDetailsVar1
                                     }
                                     else -> {
                                         null
