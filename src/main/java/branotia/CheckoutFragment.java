@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class CheckoutFragment extends BaseFragment {
 
-  public static final String logTag = "a1" + "-Minkasu";
+  public static final String logTag = "a1-Minkasu";
   public boolean ready = false;
   public boolean bankAppFailed = false;
   public String errorMessage = null;
